@@ -80,7 +80,7 @@ public class IsLoginingActivity extends Activity implements HttpsHandler {
 		String userId = getIntent().getStringExtra("com.galnero.car.Owner-Id");
 		String pwd = getIntent().getStringExtra("com.galnero.car.Login-Param");
 		String params = "ownersid=" + encodeParam(userId) + "&password=" + encodeParam(pwd);
-		sendRequest("https://telematics.example/carfinder/aCheckMemberInfo.asp", params);
+		sendRequest(LoginActivity.LOGIN_URL, params);
 	}
 	
 	/* 表单参数需要URL编码 */

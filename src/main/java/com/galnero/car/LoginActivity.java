@@ -38,6 +38,7 @@ public class LoginActivity extends Activity {
 	public static final int STARTED_FROM_MAIN = 2;
 
 	public static final String LOGIN_URL = "https://service.example/carfinder/aCheckMemberInfo.asp";
+	public static final String QUERY_URL = "https://service.example/carfinder/aGetCarPosition.asp";
 
 	public static final String OWNER_ID = "ownersid";
 	public static final String PASSWORD = "password";

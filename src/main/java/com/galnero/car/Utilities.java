@@ -127,7 +127,8 @@ public class Utilities {
             int palceSaveTimeIndex = cur.getColumnIndexOrThrow("place_save_time");
             int palceAccuracyIndex = cur.getColumnIndexOrThrow("place_accuracy");
 
-            cur.moveToNext();
+            if (!cur.moveToNext())
+                return null;
             info = new PlaceInfo();
             info.mId = cur.getLong(idIndex);
             info.mPlaceType = placeType;

@@ -1,0 +1,8 @@
+// Stand-in for the map SDK, which no registry serves: only the members this app calls.
+package com.baidu.mapapi;
+
+import android.location.Location;
+
+public interface LocationListener {
+	void onLocationChanged(Location location);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the map SDK, which no registry serves: only the members this app calls.
+package com.baidu.mapapi;
+
+public class MKPoiInfo {
+	public String name;
+	public String address;
+}
