@@ -14,4 +14,11 @@ class MemberServerHolder {
 			sServer = MemberServer.start(System.getProperty("member.server.keystore"), "changeit".toCharArray(), 443);
 		}
 	}
+
+	static synchronized void stop() {
+		if (sServer != null) {
+			sServer.stop();
+			sServer = null;
+		}
+	}
 }
