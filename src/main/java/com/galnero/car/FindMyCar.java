@@ -39,7 +39,7 @@ public class FindMyCar extends Activity implements View.OnClickListener, SensorE
 	static final int REFRESH_FAIL_SHOW_TIME = 2000;
 
 	/* The place the finder last shifted to the map by itself, so the map's real view stays */
-	private static long sAutoMapPlaceId = -2;
+	static long sAutoMapPlaceId = -2;
 
 	private PlaceInfo mPlaceInfo;
 	private SurfaceView mCameraView;

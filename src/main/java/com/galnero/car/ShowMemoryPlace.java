@@ -164,6 +164,7 @@ public class ShowMemoryPlace extends MapActivity implements View.OnClickListener
                 // The current zoom is saved before leaving, so the next visit reopens at the same
                 // scale. The place is forwarded under the same key this activity reads.
                 Utilities.updateMapScale(this, mPlaceInfo.mId, mMapView.getZoomLevel());
+                mPlaceInfo.mMapScale = mMapView.getZoomLevel();
                 
                 Intent myIntent = new Intent(this, FindMyCar.class);
                 Bundle serverData = new Bundle();
@@ -189,6 +190,7 @@ public class ShowMemoryPlace extends MapActivity implements View.OnClickListener
         // Back always goes to the place list rather than the previous screen. This activity
         // finishes so it is not left on the stack.
         Utilities.updateMapScale(this, mPlaceInfo.mId, mMapView.getZoomLevel());
+        FindMyCar.sAutoMapPlaceId = -2;
 
         Intent listIntent = new Intent(this, GoToPlaceList.class);
         startActivity(listIntent);
