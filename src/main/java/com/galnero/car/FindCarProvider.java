@@ -24,7 +24,7 @@ public class FindCarProvider extends ContentProvider {
 	private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		sUriMatcher.addURI(AUTHORITY, TABLE_NAME, LOCATIONS);
-		sUriMatcher.addURI(AUTHORITY, TABLE_NAME + "/#", LOCATION_ID);
+		sUriMatcher.addURI(AUTHORITY, TABLE_NAME + "/*", LOCATION_ID);
 	}
 
 	private DatabaseHelper mOpenHelper;
