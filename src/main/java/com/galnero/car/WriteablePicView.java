@@ -77,7 +77,7 @@ public class WriteablePicView extends View {
             // Width and height are scaled separately to fill rect, so the aspect ratio is not
             // kept. For example, 800x600 into 400x400 scales by 0.5 and 0.667.
             matrix.postScale(rect.width() * 1.0f / bitmap.getWidth(), rect.height() * 1.0f / bitmap.getHeight());
-            mOriginalPicBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            mOriginalPicBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true).copy(Bitmap.Config.ARGB_8888, true);
 
             mPicBitmap = Bitmap.createBitmap(mOriginalPicBitmap);
             mCanvas = new Canvas(mPicBitmap);
