@@ -390,7 +390,7 @@ public class TakePhoto extends Activity implements SurfaceHolder.Callback, Camer
             /***************************************************************
              * 修正照片方向
              **************************************************************/
-            if (photo != null && mPhotoOrientation > 0)
+            if (mPhotoOrientation > 0)
             {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(mPhotoOrientation);
