@@ -13,6 +13,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +32,8 @@ import tted.notitle.dialog.NoTitleDialogBuilder;
  * Guides the user back to a place: distance and direction from the current fix and the compass
  * over the camera preview, the place's photo, or its map.
  */
-public class FindMyCar extends Activity implements View.OnClickListener, SensorEventListener {
+public class FindMyCar extends Activity implements View.OnClickListener, SensorEventListener,
+		SurfaceHolder.Callback {
 	static final String EXTRA_REFRESH_FAIL = "com.galnero.car.Refresh-Fail";
 	/* Metres: nearer than this the place is reached, farther it is far off */
 	static final int DISTANCE_NEAR = 20;
@@ -70,6 +72,7 @@ public class FindMyCar extends Activity implements View.OnClickListener, SensorE
 		}
 
 		mCameraView = (SurfaceView) findViewById(R.id.cameradis_cameraview);
+		mCameraView.getHolder().addCallback(this);
 		mPicView = (ImageView) findViewById(R.id.pic_dis_pic);
 		mCompassView = (CompassView) findViewById(R.id.cameradis_compassView);
 		mDirectionView = (DirectionView) findViewById(R.id.cameradis_direction);
@@ -154,9 +157,6 @@ public class FindMyCar extends Activity implements View.OnClickListener, SensorE
 		Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		if (sensor != null) {
 			mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
-		}
-		if (!mPhotoMode) {
-			openCamera();
 		}
 	}
 
@@ -243,17 +243,30 @@ public class FindMyCar extends Activity implements View.OnClickListener, SensorE
 		mCarspotView.setVisibility(visibility);
 	}
 
-	private void openCamera() {
+	/**
+	 * The preview starts once the camera view's surface exists, as in TakePhoto.
+	 */
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
 		if (mCamera != null || Camera.getNumberOfCameras() == 0) {
 			return;
 		}
 		try {
 			mCamera = Camera.open();
-			mCamera.setPreviewDisplay(mCameraView.getHolder());
+			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
 		} catch (Exception e) {
 			releaseCamera();
 		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		releaseCamera();
 	}
 
 	private void releaseCamera() {
@@ -285,7 +298,6 @@ public class FindMyCar extends Activity implements View.OnClickListener, SensorE
 			break;
 		case R.id.btn_camera:
 			showCamera();
-			openCamera();
 			break;
 		case R.id.btn_pic:
 			showPhoto();

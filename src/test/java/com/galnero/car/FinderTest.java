@@ -17,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -110,6 +111,8 @@ public class FinderTest {
 		assertEquals(str(R.string.display_no_gps), text(R.id.cameradis_hint));
 		assertTrue(text(R.id.cameradis_accesstime).startsWith(str(R.string.display_access_stopplace)));
 		assertEquals(View.GONE, finder.findViewById(R.id.cameradis_refresh).getVisibility());
+		SurfaceView preview = finder.findViewById(R.id.cameradis_cameraview);
+		finder.surfaceCreated(shadowOf(preview).getFakeSurfaceHolder());
 		Field f = FindMyCar.class.getDeclaredField("mCamera");
 		f.setAccessible(true);
 		Camera camera = (Camera) f.get(finder);
