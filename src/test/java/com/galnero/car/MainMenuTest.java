@@ -26,6 +26,12 @@ public class MainMenuTest {
 		return a.findViewById(id).getVisibility();
 	}
 
+	static Activity reopen(AppDriver d) {
+		d.click(R.id.setting);
+		d.click(R.id.setting_return);
+		return d.current(MainMenuActivity.class);
+	}
+
 	@Test
 	public void buttonsFromStoredPlacesAndCameraHintOnFirstShowOnly() {
 		AppDriver d = SettingsTest.launch(false);
@@ -35,18 +41,16 @@ public class MainMenuTest {
 		assertEquals(View.INVISIBLE, visibility(m, R.id.login_state));
 		assertEquals(View.VISIBLE, visibility(m, R.id.menu_camera_comment));
 		store(1);
-		store(2);
-		d.click(R.id.setting);
-		d.click(R.id.setting_return);
-		m = d.current(MainMenuActivity.class);
-		assertTrue(m.findViewById(R.id.to_parking_pos).isEnabled());
+		m = reopen(d);
+		assertFalse(m.findViewById(R.id.to_parking_pos).isEnabled());
 		assertTrue(m.findViewById(R.id.to_saved_pos).isEnabled());
 		assertEquals(View.INVISIBLE, visibility(m, R.id.menu_camera_comment));
+		store(2);
+		assertTrue(reopen(d).findViewById(R.id.to_parking_pos).isEnabled());
 	}
 
 	@Test
-	public void signInIconAndParkingButtonWithQueryCenterOn() {
-		prefs().edit().putBoolean("Query", true).commit();
+	public void signInIconAndParkingButtonWithQueryCenterOnByDefault() {
 		AppDriver d = new AppDriver();
 		Activity m = d.start(new Intent(AppDriver.app(), MainMenuActivity.class));
 		ImageView icon = m.findViewById(R.id.login_state);
