@@ -4,7 +4,6 @@ package com.baidu.mapapi;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -36,26 +35,9 @@ public class MKLocationManager {
 		mMinDistance = metres;
 	}
 
-	public void requestLocationUpdates(final LocationListener listener) {
+	public void requestLocationUpdates(LocationListener listener) {
 		removeUpdates(listener);
-		android.location.LocationListener platformListener = new android.location.LocationListener() {
-			@Override
-			public void onLocationChanged(Location location) {
-				listener.onLocationChanged(location);
-			}
-
-			@Override
-			public void onStatusChanged(String provider, int status, Bundle extras) {
-			}
-
-			@Override
-			public void onProviderEnabled(String provider) {
-			}
-
-			@Override
-			public void onProviderDisabled(String provider) {
-			}
-		};
+		android.location.LocationListener platformListener = listener::onLocationChanged;
 		mRegistrations.put(listener, platformListener);
 		for (String provider : mProviders) {
 			mPlatform.requestLocationUpdates(provider, mMinTimeMs, mMinDistance, platformListener,

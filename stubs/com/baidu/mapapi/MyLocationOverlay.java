@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 public class MyLocationOverlay extends Overlay {
@@ -18,24 +17,7 @@ public class MyLocationOverlay extends Overlay {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Location mLastFix = null;
 
-	private final android.location.LocationListener mPlatformListener = new android.location.LocationListener() {
-		@Override
-		public void onLocationChanged(Location location) {
-			MyLocationOverlay.this.onLocationChanged(location);
-		}
-
-		@Override
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
-		}
-	};
+	private final android.location.LocationListener mPlatformListener = this::onLocationChanged;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		mMapView = mapView;
