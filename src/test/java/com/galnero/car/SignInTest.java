@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,8 +128,12 @@ public class SignInTest {
 			login = signInScreen(mDriver);
 			signIn("10001", "secret");
 			mDriver.current(IsLoginingActivity.class);
-			mDriver.click(R.id.setting);
-			mDriver.current(SettingActivity.class);
+			// tapped once the request is connected, past the name lookup
+			silent.setSoTimeout(20000);
+			try (Socket request = silent.accept()) {
+				mDriver.click(R.id.setting);
+				mDriver.current(SettingActivity.class);
+			}
 		} finally {
 			MemberServerHolder.start();
 		}
