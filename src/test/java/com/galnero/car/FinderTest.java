@@ -15,8 +15,6 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
 /** The finder (FindMyCar) and the map of a place, reached as the app reaches them. */
@@ -42,15 +39,12 @@ import org.robolectric.shadows.ShadowSensor;
 public class FinderTest {
 	private static final int LAT = 31230000, LNG = 121470000;
 	private final AppDriver mDriver = new AppDriver();
-	private long mTime;
 
 	@Before
 	public void setUp() {
 		prefs().putBoolean("Safety-Alert", false).putBoolean("Query", false).commit();
 		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+		Places.backCamera();
 	}
 
 	private static android.content.SharedPreferences.Editor prefs() {
@@ -81,12 +75,7 @@ public class FinderTest {
 	}
 
 	private void fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(mTime += 60000);
-		l.setElapsedRealtimeNanos(mTime * 1000000);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		Places.fix(lat, lng);
 		mDriver.follow();
 	}
 

@@ -26,9 +26,7 @@ final class Places {
 		AppDriver.app().getSharedPreferences("CarFinder", 0).edit().putBoolean("Safety-Alert", false)
 				.putBoolean("Query", query).commit();
 		shadowOf(AppDriver.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+		backCamera();
 		AppDriver d = new AppDriver();
 		d.launch();
 		d.idle(1500);
@@ -66,12 +64,22 @@ final class Places {
 		}
 	}
 
+	static void backCamera() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+	}
+
+	private static long sTime;
+
+	/** A GPS fix a minute after the last, so the map manager's 10 s / 5 m notify limits pass it. */
 	static void fix(double lat, double lon) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
 		l.setAccuracy(8);
-		l.setTime(System.currentTimeMillis());
+		l.setTime(sTime += 60000);
+		l.setElapsedRealtimeNanos(sTime * 1000000);
 		shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
