@@ -107,6 +107,10 @@ public class HttpThread extends Thread {
 				/* 解析返回结果 */
 				is = conn.getInputStream();
 				status = httpHandler.parseResponse(is);
+			} else if (respCode == HTTP_CODE_PARAM_ERROR) {
+				status = STATUS_PARAM_EXCEP;
+			} else if (respCode == HTTP_CODE_SERVER_ERROR) {
+				status = STATUS_SERVER_EXCEP;
 			}
 		} catch(SocketTimeoutException se) {
 			// These IOException subclasses must stay above the IOException catch, or they could

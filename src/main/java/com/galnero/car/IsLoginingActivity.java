@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -128,14 +129,18 @@ public class IsLoginingActivity extends Activity implements HttpsHandler {
 		{
 			DocumentBuilder dombuilder = factory.newDocumentBuilder();
 			byte[] buffer = new byte[HttpThread.BUFFER_SIZE];
-			// Only this single read of at most 1024 bytes is parsed. A longer body, or one split
-			// across reads, is cut off. A result of -1 (end of stream) leaves STATUS_OTHER.
+			// The whole body is read and parsed. An empty body (-1, end of stream at once) leaves
+			// STATUS_OTHER.
 			int recvLen = is.read(buffer);
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
+			for (int n = recvLen; n > 0; n = is.read(buffer)) {
+				received.write(buffer, 0, n);
+			}
 			if(recvLen == 0) {
 				/* 无数据返回 */
 				status = HttpThread.STATUS_NO_DATA;
 			} else if(recvLen > 0) {
-				ByteArrayInputStream bais = new ByteArrayInputStream(buffer, 0, recvLen);
+				ByteArrayInputStream bais = new ByteArrayInputStream(received.toByteArray());
 				Document dom = dombuilder.parse(bais);
 				NodeList statusList = dom.getElementsByTagName(HttpThread.ELEMENT_STATUS);
 				if(statusList.getLength() > 0) {

@@ -831,6 +831,12 @@ public class TakePhoto extends Activity implements SurfaceHolder.Callback, Camer
             /** 忽略无法确定的方向 */
             if (orientation != -1)
             {
+                // The listener is also enabled when no camera layout was loaded, and in that case
+                // mImgCamera is null and there is no back camera to ask.
+                if (mImgCamera == null)
+                {
+                    return;
+                }
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(mCameraId, info);
 
@@ -848,12 +854,6 @@ public class TakePhoto extends Activity implements SurfaceHolder.Callback, Camer
                 if (Math.abs(mOldDegree - newDegree) > 90)
                 {
                     newDegree -= 360;
-                }
-                // The listener is also enabled when no camera layout was loaded, and in that case
-                // mImgCamera is null.
-                if (mImgCamera == null)
-                {
-                    return;
                 }
                 /***************************************************************
                  * 如果方向改变,设置动画

@@ -77,9 +77,9 @@ public class WriteablePicView extends View {
             // Width and height are scaled separately to fill rect, so the aspect ratio is not
             // kept. For example, 800x600 into 400x400 scales by 0.5 and 0.667.
             matrix.postScale(rect.width() * 1.0f / bitmap.getWidth(), rect.height() * 1.0f / bitmap.getHeight());
-            mOriginalPicBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true).copy(Bitmap.Config.ARGB_8888, true);
+            mOriginalPicBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-            mPicBitmap = Bitmap.createBitmap(mOriginalPicBitmap);
+            mPicBitmap = mOriginalPicBitmap.copy(Bitmap.Config.ARGB_8888, true);
             mCanvas = new Canvas(mPicBitmap);
         }
     }
@@ -242,7 +242,7 @@ public class WriteablePicView extends View {
                 mPicBitmap.recycle();
                 mPicBitmap = null;
             }
-            mPicBitmap = Bitmap.createBitmap(mOriginalPicBitmap);
+            mPicBitmap = mOriginalPicBitmap.copy(Bitmap.Config.ARGB_8888, true);
             mCanvas.setBitmap(mPicBitmap);
             for (DrawPath tmpPath : mPathList) {
                 mCanvas.drawPath(tmpPath.mPath, tmpPath.mPaint);
@@ -263,7 +263,7 @@ public class WriteablePicView extends View {
                 mPicBitmap.recycle();
                 mPicBitmap = null;
             }
-            mPicBitmap = Bitmap.createBitmap(mOriginalPicBitmap);
+            mPicBitmap = mOriginalPicBitmap.copy(Bitmap.Config.ARGB_8888, true);
             mCanvas.setBitmap(mPicBitmap);
             invalidate();
         }

@@ -39,6 +39,8 @@ public class LoginRulesTest {
 		assertEquals(HttpThread.STATUS_NO_DATA, parse("<RESULT><LAT>1</LAT></RESULT>"));
 		assertEquals(HttpThread.STATUS_NO_DATA, parse("<RESULT><STATUS/></RESULT>"));
 		assertEquals(HttpThread.STATUS_OTHER, parse(""));
+		// a reply longer than one read of the buffer
+		assertEquals(0, parse("<RESULT><NAME>" + "x".repeat(HttpThread.BUFFER_SIZE) + "</NAME><STATUS>0</STATUS></RESULT>"));
 	}
 
 	@Test

@@ -3,9 +3,14 @@ package com.galnero.car;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTest {
@@ -61,6 +69,22 @@ public class ParkingTest {
 		byte[] jpeg = Places.row("place_type=2").getAsByteArray("photo_data");
 		Bitmap stored = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertTrue(Integer.toHexString(stored.getPixel(1, 1)), (stored.getPixel(1, 1) & 0xFF) > 200);
+	}
+
+	@Test
+	public void withoutBackCameraTiltingKeepsTheNotice() {
+		AppDriver d = Places.menu(false);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		SensorManager sensors = (SensorManager) AppDriver.app().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		d.click(R.id.menu_camera);
+		d.current(TakePhoto.class);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0, 9.8f, 0 }).build());
+		d.clickDialog(R.id.tted_dialog_btn_yes);
+		d.current(MainMenuActivity.class);
 	}
 
 	private static void stroke(View v, float y) {
