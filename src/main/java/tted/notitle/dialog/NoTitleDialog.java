@@ -106,7 +106,9 @@ public class NoTitleDialog extends AlertDialog {
 
 			@Override
 			public void onClick(View v) {
-				listener.onClick(NoTitleDialog.this, 0);
+				if (listener != null) {
+					listener.onClick(NoTitleDialog.this, 0);
+				}
 				dismiss();
 			}
 		});
@@ -121,7 +123,9 @@ public class NoTitleDialog extends AlertDialog {
 
 			@Override
 			public void onClick(View v) {
-				listener.onClick(NoTitleDialog.this, 0);
+				if (listener != null) {
+					listener.onClick(NoTitleDialog.this, 0);
+				}
 				dismiss();
 			}
 		});
@@ -136,7 +140,9 @@ public class NoTitleDialog extends AlertDialog {
 
 			@Override
 			public void onClick(View v) {
-				listener.onClick(NoTitleDialog.this, 0);
+				if (listener != null) {
+					listener.onClick(NoTitleDialog.this, 0);
+				}
 				dismiss();
 			}
 		});
@@ -158,9 +164,11 @@ public class NoTitleDialog extends AlertDialog {
 		mDismissTime = millisecond;
 	}
 
-	// Schedules automatic dismissal when a dismiss time was set
+	// Schedules automatic dismissal when a dismiss time was set, dropping one left from an earlier
+	// showing that a button closed
 	@Override
 	public void show() {
+		mHandler.removeMessages(MSG_ID_DISMISS);
 		super.show();
 		if (mDismissTime > 0) {
 			mHandler.sendEmptyMessageDelayed(MSG_ID_DISMISS, mDismissTime);
