@@ -85,7 +85,7 @@ public class FindMyCar extends Activity implements View.OnClickListener, SensorE
 			findViewById(id).setOnClickListener(this);
 		}
 
-		SharedPreferences pref = getSharedPreferences("CarFinder", 0);
+		SharedPreferences pref = getSharedPreferences("CarFinder", Context.MODE_PRIVATE);
 		boolean isParking = mPlaceInfo.mPlaceType != 1;
 		Button refreshBtn = (Button) findViewById(R.id.cameradis_refresh);
 		refreshBtn.setVisibility(isParking && pref.getBoolean(SettingActivity.QUERY_ON_OFF, true)
@@ -187,7 +187,7 @@ public class FindMyCar extends Activity implements View.OnClickListener, SensorE
 			mHintText.setText(R.string.display_get);
 		} else if (distance > DISTANCE_FAR) {
 			mHintText.setText(R.string.display_long_distance);
-			if (getSharedPreferences("CarFinder", 0).getBoolean(SettingActivity.AUTO_MAP_ON_OFF, true)
+			if (getSharedPreferences("CarFinder", Context.MODE_PRIVATE).getBoolean(SettingActivity.AUTO_MAP_ON_OFF, true)
 					&& sAutoMapPlaceId != mPlaceInfo.mId) {
 				sAutoMapPlaceId = mPlaceInfo.mId;
 				showMap();

@@ -110,7 +110,7 @@ public class LoginActivity extends Activity {
 		SpannableString ssComment2 = new SpannableString(getResources().getString(R.string.login_comment_2));
 		mLoginComment.append(ssComment2);
 
-		SharedPreferences pref = getSharedPreferences("CarFinder", 0);
+		SharedPreferences pref = getSharedPreferences("CarFinder", Context.MODE_PRIVATE);
 		boolean isAutoLogin = pref.getBoolean(AUTO_LOGIN_FLAG, false);
 		startedFrom = getIntent().getIntExtra(EXTRA_STARTED_FROM, STARTED_FROM_LOGO);
 
@@ -305,7 +305,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void handleAutoLogin(boolean isAutoLogin, String userId, String password) {
-		SharedPreferences pref = getSharedPreferences("CarFinder", 0);
+		SharedPreferences pref = getSharedPreferences("CarFinder", Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean(AUTO_LOGIN_FLAG, isAutoLogin);
 		editor.putString(OWNER_ID, userId);

@@ -1,6 +1,7 @@
 package com.galnero.car;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -47,7 +48,7 @@ public class MainMenuActivity extends Activity implements OnClickListener {
 		mCameraComment = (TextView) findViewById(R.id.menu_camera_comment);
 
 		//first show TakePhoto
-		mIsFirstShown = getSharedPreferences("CarFinder", 0).getBoolean(IS_FIRST_SHOWN, false);
+		mIsFirstShown = getSharedPreferences("CarFinder", Context.MODE_PRIVATE).getBoolean(IS_FIRST_SHOWN, false);
 		if (mIsFirstShown) {
 			mCameraComment.setVisibility(View.VISIBLE);
 		} else {
@@ -84,7 +85,7 @@ public class MainMenuActivity extends Activity implements OnClickListener {
 			mCameraComment.startAnimation(menu_camera_anim);
 			mIsFirstShown = false;
 
-			SharedPreferences pref = getSharedPreferences("CarFinder", 0);
+			SharedPreferences pref = getSharedPreferences("CarFinder", Context.MODE_PRIVATE);
 			Editor editor = pref.edit();
 			editor.putBoolean(IS_FIRST_SHOWN, false);
 			editor.commit();
@@ -99,7 +100,7 @@ public class MainMenuActivity extends Activity implements OnClickListener {
 
 	private void resetLoginState() {
 		//ensure the login_state image view
-		SharedPreferences pref = getSharedPreferences("CarFinder", 0);
+		SharedPreferences pref = getSharedPreferences("CarFinder", Context.MODE_PRIVATE);
 		queryCenter = pref.getBoolean("Query", true);
 		isLoginSuccess = pref.getBoolean("Login-Result", false);
 

@@ -1,6 +1,7 @@
 package com.galnero.car;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -42,7 +43,7 @@ public class MemoryPlaceList extends Activity implements OnClickListener, OnItem
 		mRegisterBtn.setOnClickListener(this);
 		mParkingPlaceBtn = (Button) findViewById(R.id.btn_park_pos);
 		mParkingPlaceBtn.setOnClickListener(this);
-		boolean queryOnOff = getSharedPreferences("CarFinder", 0).getBoolean("Query", true);
+		boolean queryOnOff = getSharedPreferences("CarFinder", Context.MODE_PRIVATE).getBoolean("Query", true);
 		if (queryOnOff) {
 			mParkingPlaceBtn.setTextColor(Color.LTGRAY);
 			mParkingPlaceBtn.setEnabled(false);

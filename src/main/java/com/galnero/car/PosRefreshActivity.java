@@ -1,6 +1,7 @@
 package com.galnero.car;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public class PosRefreshActivity extends Activity implements HttpsHandler {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pos_refresh);
 		if (getIntent().getIntExtra(EXTRA_QUERY_STATUS, QUERY_NOW) == QUERY_NOW) {
-			String ownerId = getSharedPreferences("CarFinder", 0).getString(LoginActivity.EXTRA_OWNER_ID, "");
+			String ownerId = getSharedPreferences("CarFinder", Context.MODE_PRIVATE).getString(LoginActivity.EXTRA_OWNER_ID, "");
 			sendRequest(LoginActivity.QUERY_URL, LoginActivity.OWNER_ID + "=" + encodeParam(ownerId));
 		} else {
 			showStoredParkingInfo();

@@ -1,6 +1,7 @@
 package com.galnero.car;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -65,7 +66,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void readPreferences() {
-		SharedPreferences pref = getSharedPreferences("CarFinder", 0);
+		SharedPreferences pref = getSharedPreferences("CarFinder", Context.MODE_PRIVATE);
 
 		boolean isQuery = pref.getBoolean(QUERY_ON_OFF, true);
 		boolean autoMap = pref.getBoolean(AUTO_MAP_ON_OFF, true);
@@ -109,7 +110,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		boolean autoMap = autoMapBtn.isChecked();
 
 		// store the options into the shared preference
-		SharedPreferences pref = getSharedPreferences("CarFinder", 0);
+		SharedPreferences pref = getSharedPreferences("CarFinder", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putBoolean(QUERY_ON_OFF, isQuery);
@@ -135,7 +136,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 */
 	private void cancelAutoLogin() {
 		// clear the saved login information
-		SharedPreferences pref = getSharedPreferences("CarFinder", 0);
+		SharedPreferences pref = getSharedPreferences("CarFinder", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putBoolean("Auto-Login", false);
