@@ -51,7 +51,7 @@ public class IsLoginingActivity extends Activity implements HttpsHandler {
 	 * these fields.
 	 */
 	private volatile boolean loginSuccess = false;
-	private volatile int failedReason = 0;
+	private volatile int failedReason = FAILED_OTHER;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class IsLoginingActivity extends Activity implements HttpsHandler {
 					loginSuccess = false;
 					failedReason = FAILED_INTERRUPT;
 					Intent intent = new Intent(IsLoginingActivity.this, SettingActivity.class);
-					intent.putExtra("com.galnero.car.Prev-Activity", 1);
+					intent.putExtra(SettingActivity.EXTRA_PREV_ACTIVITY, SettingActivity.STARTED_FROM_LOGIN);
 					startActivity(intent);
 					IsLoginingActivity.this.finish();
 				}
@@ -219,12 +219,12 @@ public class IsLoginingActivity extends Activity implements HttpsHandler {
 			/* 登录成功 */
 			String userId = startedIntent.getStringExtra("com.galnero.car.Owner-Id");
 			edit.putString("com.galnero.car.Owner-Id", userId);
-			msg.what = 2; // 登录成功消息
+			msg.what = LoginActivity.MSG_LOGIN_SUCCESS; // 登录成功消息
 			msg.obj = userId;
 		} else {
 			/* 登录失败 */
 			edit.putString("com.galnero.car.Owner-Id", "");
-			msg.what = 1; // 登录失败消息
+			msg.what = LoginActivity.MSG_LOGIN_FAILED; // 登录失败消息
 			msg.arg1 = failedReason;
 		}
 		// On failure the saved owner id has already been overwritten with an empty string.

@@ -59,21 +59,22 @@ public class LoginActivity extends Activity {
 	private TextView mLoginComment;
 
 	private static Context ctx = null;
-	private static int startedFrom = 0;
+	private static int startedFrom = STARTED_FROM_LOGO;
 
 	public static Handler mainHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_LOGIN_FAILED:
 				int failedReason = msg.arg1;
-				if (startedFrom == STARTED_FROM_MAIN && failedReason != 1 && failedReason != 3) {
+				if (startedFrom == STARTED_FROM_MAIN && failedReason != IsLoginingActivity.FAILED_PARAMS
+						&& failedReason != IsLoginingActivity.FAILED_INTERRUPT) {
 					//从主页面进入时不弹出失败对话框，而是跳入查询页面
 					Intent intent = new Intent();
 					intent.setClass(ctx, PosRefreshActivity.class);
 					intent.putExtra("com.galnero.carQuery-Status", 2);
 					ctx.startActivity(intent);
 					((Activity)ctx).finish();
-				} else if (failedReason == 3) {
+				} else if (failedReason == IsLoginingActivity.FAILED_INTERRUPT) {
 					((Activity)ctx).finish();
 				} else {
 					showFailedDialog(failedReason);
@@ -182,7 +183,7 @@ public class LoginActivity extends Activity {
 
 	private static void showFailedDialog(int failedReason) {
 		NoTitleDialogBuilder failedDialog = new NoTitleDialogBuilder(ctx);
-		if (failedReason == 1) {
+		if (failedReason == IsLoginingActivity.FAILED_PARAMS) {
 			failedDialog.setMessage(R.string.login_retry);
 			failedDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
@@ -212,7 +213,7 @@ public class LoginActivity extends Activity {
 			intent.setClass(ctx, MainMenuActivity.class);
 		} else {
 			intent.setClass(ctx, PosRefreshActivity.class);
-			intent.putExtra("com.galnero.carQuery-Status", 0);
+			intent.putExtra(PosRefreshActivity.EXTRA_QUERY_STATUS, PosRefreshActivity.QUERY_NOW);
 		}
 		ctx.startActivity(intent);
 		((Activity)ctx).finish();
@@ -261,7 +262,7 @@ public class LoginActivity extends Activity {
 			if (v == settingBtn) {
 				settingBtn.setEnabled(false);
 				Intent intent = new Intent(LoginActivity.this, SettingActivity.class);
-				intent.putExtra("com.galnero.car.Prev-Activity", 1);
+				intent.putExtra(SettingActivity.EXTRA_PREV_ACTIVITY, SettingActivity.STARTED_FROM_LOGIN);
 				startActivity(intent);
 				finish();
 			} else if (v == helpBtn) {

@@ -141,7 +141,7 @@ public class MainMenuActivity extends Activity implements OnClickListener {
 				intent.putExtras(bundle);
 			} else if (isLoginSuccess && queryCenter) { //登录成功才会发车机指令查询
 				intent.setClass(this, PosRefreshActivity.class);
-				intent.putExtra("com.galnero.carQuery-Status", 0);
+				intent.putExtra(PosRefreshActivity.EXTRA_QUERY_STATUS, PosRefreshActivity.QUERY_NOW);
 			}
 			startActivity(intent);
 			finish();

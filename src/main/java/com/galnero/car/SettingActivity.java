@@ -124,7 +124,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			intent = new Intent(this, MainMenuActivity.class);
 		} else {
 			intent = new Intent(this, LoginActivity.class);
-			intent.putExtra("Started-From", 1);
+			intent.putExtra(LoginActivity.EXTRA_STARTED_FROM, LoginActivity.STARTED_FROM_SETTING);
 		}
 
 		startActivity(intent);
