@@ -58,7 +58,7 @@ public class EditPlaceName extends Activity implements View.OnClickListener,
 		mEditName = (EditText) findViewById(R.id.change_name_edit);
 		mEditName.addTextChangedListener(this);
 		// Status 3 leaves the field empty so the reverse-geocode result can fill it.
-		if (mCurrentPlaceInfo.mStatusId != 3) {
+		if (mCurrentPlaceInfo.mStatusId != SaveModifyPlace.STATUS_MEMORY_PLACE_SAVE) {
 			mEditName.setText(mCurrentPlaceInfo.mPlaceAliasName);
 		}
 
@@ -73,7 +73,7 @@ public class EditPlaceName extends Activity implements View.OnClickListener,
 		FindCarApplication app = (FindCarApplication)this.getApplication();
 		// Started here and stopped in onPause. The search below needs the manager running.
 		app.mBaiDuMapManager.start();
-		if(mCurrentPlaceInfo.mStatusId == 3){
+		if(mCurrentPlaceInfo.mStatusId == SaveModifyPlace.STATUS_MEMORY_PLACE_SAVE){
 			mSearch = new MKSearch();
 			mSearch.init(app.mBaiDuMapManager, this);
 			// GeoPoint takes coordinates as integer degrees times 1,000,000.
@@ -120,7 +120,7 @@ public class EditPlaceName extends Activity implements View.OnClickListener,
 		// Status 1 writes the new name into the original info; every other status writes into the
 		// current info.
 		switch (mCurrentPlaceInfo.mStatusId) {
-		case 1:
+		case SaveModifyPlace.STATUS_MEMORY_PLACE:
 			info = mOriginalPlaceInfo;
 			break;
 		default:

@@ -31,7 +31,7 @@ public class GoToPlaceList extends Activity implements View.OnClickListener,
 		mGoPlaceList.setOnItemClickListener(this);
 		mPlacelist = Utilities.getMemoryPlaceList(this);
 		PlaceListAdapter listAdapter = new PlaceListAdapter(this, mPlacelist,
-				this, 2);
+				this, PlaceListAdapter.TYPE_GOTO_LIST);
 
 		mGoPlaceList.setAdapter(listAdapter);
 	}
@@ -64,7 +64,7 @@ public class GoToPlaceList extends Activity implements View.OnClickListener,
 		// Rows whose id is -1 ignore taps.
 		if (info.mId != -1) {
 			// Status 12 is set on this copy before it is handed to FindMyCar.
-			info.mStatusId = 12;
+			info.mStatusId = SaveModifyPlace.STATUS_FROM_GOTOLIST;
 			Intent intent = new Intent(GoToPlaceList.this, FindMyCar.class);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("trans_info_key", info);

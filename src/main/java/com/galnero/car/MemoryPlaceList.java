@@ -60,7 +60,7 @@ public class MemoryPlaceList extends Activity implements OnClickListener, OnItem
 
 	private void refreshList() {
 		mPlacelist = Utilities.getMemoryPlaceList(this);
-		PlaceListAdapter listAdapter = new PlaceListAdapter(this, mPlacelist, this, 1);
+		PlaceListAdapter listAdapter = new PlaceListAdapter(this, mPlacelist, this, PlaceListAdapter.TYPE_MEMORY_LIST);
 		mMemoryPlaceList.setAdapter(listAdapter);
 
 		mDeleteBtn.setEnabled(false);
@@ -77,7 +77,7 @@ public class MemoryPlaceList extends Activity implements OnClickListener, OnItem
 		case R.id.btn_register:
 			newPlace = new PlaceInfo();
 			newPlace.mPlaceType = 1; //注册的时候永远都是以往位置
-			newPlace.mStatusId = 3;
+			newPlace.mStatusId = SaveModifyPlace.STATUS_MEMORY_PLACE_SAVE;
 			startModifySaveActivity(newPlace);
 			break;
 		case R.id.btn_park_pos:
@@ -86,7 +86,7 @@ public class MemoryPlaceList extends Activity implements OnClickListener, OnItem
 				newPlace = new PlaceInfo();
 			}
 			newPlace.mPlaceType = 2;
-			newPlace.mStatusId = 4;
+			newPlace.mStatusId = SaveModifyPlace.STATUS_PARKING_PLACE_SAVE;
 			startModifySaveActivity(newPlace);
 			break;
 		case R.id.btn_delete:
@@ -177,7 +177,7 @@ public class MemoryPlaceList extends Activity implements OnClickListener, OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		PlaceInfo info = (PlaceInfo)view.getTag();
 		if (info.mId != -1) {
-			info.mStatusId = 1;
+			info.mStatusId = SaveModifyPlace.STATUS_MEMORY_PLACE;
 			startModifySaveActivity(info);
 		}
 	}

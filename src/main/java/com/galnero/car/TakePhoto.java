@@ -236,9 +236,9 @@ public class TakePhoto extends Activity implements SurfaceHolder.Callback, Camer
                 /***************************************************************
                  * 进入编辑地点名称页
                  **************************************************************/
-                case 1:
-                case 2:
-                case 3: {
+                case SaveModifyPlace.STATUS_MEMORY_PLACE:
+                case SaveModifyPlace.STATUS_MEMORY_PLACE_MODIFY:
+                case SaveModifyPlace.STATUS_MEMORY_PLACE_SAVE: {
                     Intent intent = new Intent(this, EditPlaceName.class);
                     Bundle data = new Bundle();
                     data.putByteArray("trans_photo_key", mImgPhoto.getDrawedBitmapData());
@@ -259,7 +259,7 @@ public class TakePhoto extends Activity implements SurfaceHolder.Callback, Camer
                  * 1、保存更新数据到数据库
                  * 2、跳转到记忆点列表界面
                  **************************************************************/
-                case 4: {
+                case SaveModifyPlace.STATUS_PARKING_PLACE_SAVE: {
                     final byte[] photoData = mImgPhoto.getDrawedBitmapData();
 
                     Thread saveDataThread = new Thread(new Runnable()

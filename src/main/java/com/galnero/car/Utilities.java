@@ -288,7 +288,7 @@ public class Utilities {
         if (null == info) {
             info = new PlaceInfo();
             info.mPlaceType = 2;
-            info.mStatusId = 4;
+            info.mStatusId = SaveModifyPlace.STATUS_PARKING_PLACE_SAVE;
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
@@ -351,7 +351,7 @@ public class Utilities {
                     } else {
                         newInfo = localParkingData;
                         // Status 11 marks that the local record is newer than the server data.
-                        newInfo.mStatusId = 11;
+                        newInfo.mStatusId = SaveModifyPlace.STATUS_PARKING_NEWEST;
                     }
                 } else {
                     newInfo = parkingInfo;
@@ -406,16 +406,16 @@ public class Utilities {
             // Status 1 or 2 updates the row by mId, 3 inserts a new row, and 4 updates or inserts
             // the single type 2 parking row. Any other status saves nothing and returns false.
             switch (info.mStatusId) {
-                case 1:
-                case 2:
+                case SaveModifyPlace.STATUS_MEMORY_PLACE:
+                case SaveModifyPlace.STATUS_MEMORY_PLACE_MODIFY:
                     if (cr.update(FindCarSettings.getItemUri(info.mId), values, null, null) > 0)
                         rtnValue = true;
                     break;
-                case 3:
+                case SaveModifyPlace.STATUS_MEMORY_PLACE_SAVE:
                     if (null != cr.insert(FindCarSettings.CONTENT_URI, values))
                         rtnValue = true;
                     break;
-                case 4:
+                case SaveModifyPlace.STATUS_PARKING_PLACE_SAVE:
                     rtnValue = updateParkingData(context, values, 2);
                     break;
             }
