@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,8 +27,7 @@ public class CarspotView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (rectDir == null || bitmap == null) {
-			// Colour 0 is fully transparent, so the view appears empty.
-			canvas.drawColor(0);
+			canvas.drawColor(Color.TRANSPARENT);
 		} else {
 			Rect rectRes = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			canvas.drawBitmap(bitmap, rectRes, rectDir, null);

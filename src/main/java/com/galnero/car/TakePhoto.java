@@ -744,7 +744,8 @@ public class TakePhoto extends Activity implements SurfaceHolder.Callback, Camer
         {
             margin = (winHeight - iBarHeight - tmpPhotoH) / 2;
         }
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.topMargin = margin;
         layoutParams.bottomMargin = (margin + iBarHeight);
         mImgPhoto.setLayoutParams(layoutParams);
@@ -829,7 +830,7 @@ public class TakePhoto extends Activity implements SurfaceHolder.Callback, Camer
         public void onOrientationChanged(int orientation)
         {
             /** 忽略无法确定的方向 */
-            if (orientation != -1)
+            if (orientation != ORIENTATION_UNKNOWN)
             {
                 // The listener is also enabled when no camera layout was loaded, and in that case
                 // mImgCamera is null and there is no back camera to ask.
