@@ -56,9 +56,9 @@ public class CarFinderActivity extends Activity {
 				CarFinderActivity.this.finish();
 				break;
 			case MSG_SHOW_MAIN_MENU:
-				Intent intent1 = new Intent(CarFinderActivity.this,
+				Intent menuIntent = new Intent(CarFinderActivity.this,
 						MainMenuActivity.class);
-				CarFinderActivity.this.startActivity(intent1);
+				CarFinderActivity.this.startActivity(menuIntent);
 				CarFinderActivity.this.finish();
 				break;
 			default:

@@ -36,16 +36,16 @@ public class CompassView extends View {
 				&& ladarIndex < laderPic.length) {
 			Bitmap spotbitmap = BitmapFactory.decodeResource(getResources(),
 					redspotPic[spotIndex]);
-			Rect rectRes = new Rect(0, 0, spotbitmap.getWidth(),
+			Rect spotRect = new Rect(0, 0, spotbitmap.getWidth(),
 					spotbitmap.getHeight());
 			// Drawn at native size from the top-left corner, with the ladar frame painted over the
 			// spot.
-			canvas.drawBitmap(spotbitmap, rectRes, rectRes, null);
+			canvas.drawBitmap(spotbitmap, spotRect, spotRect, null);
 			Bitmap laderbitmap = BitmapFactory.decodeResource(getResources(),
 					laderPic[ladarIndex]);
-			Rect rectRes1 = new Rect(0, 0, laderbitmap.getWidth(),
+			Rect ladarRect = new Rect(0, 0, laderbitmap.getWidth(),
 					laderbitmap.getHeight());
-			canvas.drawBitmap(laderbitmap, rectRes1, rectRes1, null);
+			canvas.drawBitmap(laderbitmap, ladarRect, ladarRect, null);
 		}
 	}
 

@@ -23,9 +23,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	private Button backBtn = null;
 	private ToggleButton queryBtn = null;
-	private Button autoLoginBtn = null;
+	private Button cancelAutoLoginBtn = null;
 	private ToggleButton autoMapBtn = null;
-	private View cancelAutoMapItem = null;
+	private View cancelAutoLoginItem = null;
 	private Button mAboutBtn = null;
 
 	private boolean autoLoginOnOff = false;
@@ -46,14 +46,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		backBtn = (Button) findViewById(R.id.setting_return);
 		queryBtn = (ToggleButton) findViewById(R.id.query_on_off);
-		autoLoginBtn = (Button) findViewById(R.id.cancel_auto_login);
+		cancelAutoLoginBtn = (Button) findViewById(R.id.cancel_auto_login);
 		autoMapBtn = (ToggleButton) findViewById(R.id.map_on_off);
-		cancelAutoMapItem = findViewById(R.id.cancel_auto_login_item);
+		cancelAutoLoginItem = findViewById(R.id.cancel_auto_login_item);
 		mAboutBtn = (Button) findViewById(R.id.setting_about);
 
 		backBtn.setOnClickListener(this);
 		queryBtn.setOnClickListener(this);
-		autoLoginBtn.setOnClickListener(this);
+		cancelAutoLoginBtn.setOnClickListener(this);
 		autoMapBtn.setOnClickListener(this);
 		mAboutBtn.setOnClickListener(this);
 
@@ -86,17 +86,17 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 */
 	private void updataViews(boolean isQuery){
 		if (isQuery) {
-			cancelAutoMapItem.setVisibility(View.VISIBLE);
+			cancelAutoLoginItem.setVisibility(View.VISIBLE);
 
 			if (autoLoginOnOff) {
-				autoLoginBtn.setClickable(true);
-				autoLoginBtn.setTextColor(Color.BLACK);
+				cancelAutoLoginBtn.setClickable(true);
+				cancelAutoLoginBtn.setTextColor(Color.BLACK);
 			} else {
-				autoLoginBtn.setClickable(false);
-				autoLoginBtn.setTextColor(Color.GRAY);
+				cancelAutoLoginBtn.setClickable(false);
+				cancelAutoLoginBtn.setTextColor(Color.GRAY);
 			}
 		} else {
-			cancelAutoMapItem.setVisibility(View.GONE);
+			cancelAutoLoginItem.setVisibility(View.GONE);
 		}
 	}
 
@@ -144,8 +144,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		editor.putString("password", "");
 		editor.commit();
 
-		autoLoginBtn.setClickable(false);
-		autoLoginBtn.setTextColor(Color.GRAY);
+		cancelAutoLoginBtn.setClickable(false);
+		cancelAutoLoginBtn.setTextColor(Color.GRAY);
 	}
 
 	@Override

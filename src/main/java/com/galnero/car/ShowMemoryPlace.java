@@ -167,9 +167,9 @@ public class ShowMemoryPlace extends MapActivity implements View.OnClickListener
                 mPlaceInfo.mMapScale = mMapView.getZoomLevel();
                 
                 Intent myIntent = new Intent(this, FindMyCar.class);
-                Bundle serverData = new Bundle();
-                serverData.putParcelable("trans_info_key", mPlaceInfo);
-                myIntent.putExtras(serverData);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("trans_info_key", mPlaceInfo);
+                myIntent.putExtras(bundle);
                 
                 startActivity(myIntent);
                 finish();

@@ -436,10 +436,10 @@ public class Utilities {
         // Only Wi-Fi and mobile networks are checked. Any other connection type counts as not
         // connected.
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if ((null != wNetworkInfo && wNetworkInfo.getState() == NetworkInfo.State.CONNECTED)
-                || (null != mNetworkInfo && mNetworkInfo.getState() == NetworkInfo.State.CONNECTED)) {
+        NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if ((null != wifiInfo && wifiInfo.getState() == NetworkInfo.State.CONNECTED)
+                || (null != mobileInfo && mobileInfo.getState() == NetworkInfo.State.CONNECTED)) {
             return true;
         } else {
             return false;
@@ -460,9 +460,9 @@ public class Utilities {
         try {
             // Degrees are scaled to integer microdegrees, truncated toward zero. For example, 30.5
             // becomes 30500000. A string that cannot be parsed returns null.
-            int mLatitudeE6 = (int) (Double.parseDouble(latitude) * 1E6);
-            int mLongitudeE6 = (int) (Double.parseDouble(longitude) * 1E6);
-            GeoPoint gLoc = new GeoPoint(mLatitudeE6, mLongitudeE6);
+            int latitudeE6 = (int) (Double.parseDouble(latitude) * 1E6);
+            int longitudeE6 = (int) (Double.parseDouble(longitude) * 1E6);
+            GeoPoint gLoc = new GeoPoint(latitudeE6, longitudeE6);
             // A null converted point leaves the result null.
             GeoPoint point = CoordinateConvert.bundleDecode(CoordinateConvert.fromGcjToBaidu(gLoc));
             if (null != point) {
