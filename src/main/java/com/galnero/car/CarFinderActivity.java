@@ -42,8 +42,7 @@ public class CarFinderActivity extends Activity {
 	protected Handler mainHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case MSG_SHOW_SAFETY_ALERT:
 				showSafetyAlert();
 				break;

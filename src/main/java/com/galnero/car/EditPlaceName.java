@@ -43,9 +43,9 @@ public class EditPlaceName extends Activity implements View.OnClickListener,
 		// These keys match what onBackPressed forwards to SaveModifyPlace, so going back preserves
 		// the editing state.
 		mPhotoInfo = getIntent().getByteArrayExtra("trans_photo_key");
-		mOriginalPlaceInfo = (PlaceInfo) getIntent().getParcelableExtra(
+		mOriginalPlaceInfo = getIntent().getParcelableExtra(
 				"trans_original_info_key");
-	    mCurrentPlaceInfo = (PlaceInfo) getIntent().getParcelableExtra(
+	    mCurrentPlaceInfo = getIntent().getParcelableExtra(
 				"trans_current_info_key");
 
 		mBtnNameBack = (Button) findViewById(R.id.change_name_btn_back);

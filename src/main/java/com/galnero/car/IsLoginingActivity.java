@@ -98,8 +98,7 @@ public class IsLoginingActivity extends Activity implements HttpsHandler {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean ret = false;
-		int code = event.getKeyCode();
-		switch (code) {
+		switch (event.getKeyCode()) {
 		// These keys are consumed, so they cannot dismiss the screen while the request is running.
 		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_SEARCH:
